@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the Google Cast framework (play-services-cast-framework), which needs the cast module
+ * of Google Play services on a phone and a receiver device; neither is here. Only what the app calls.
+ */
+package com.google.android.gms.cast.framework;
+
+import android.content.Context;
+
+public interface OptionsProvider {
+    CastOptions getCastOptions(Context context);
+}

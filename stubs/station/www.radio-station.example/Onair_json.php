@@ -1,0 +1,1 @@
+{"artiste": "Coco Hotahota", "titre": "Tiaré Tahiti"}
