@@ -7,6 +7,7 @@ import android.view.Menu;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.mediarouter.app.MediaRouteButton;
 import androidx.viewpager.widget.ViewPager;
 
@@ -190,7 +191,7 @@ public class Accueil extends AppCompatActivity
 			stopService(new Intent(getApplicationContext(), MediaPlayerService.class));
 			broadcastIntent = new Intent("pf.isi.TiareFM.utils.MediaPlayerService.mainStopPlaying");
 			broadcastIntent.putExtra("pageId", -3);
-			sendBroadcast(broadcastIntent);
+			LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(broadcastIntent);
 		}
 
 		@Override

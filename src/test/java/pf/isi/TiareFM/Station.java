@@ -14,10 +14,12 @@ import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -44,11 +46,14 @@ final class Station {
         });
     }
 
-    /** Idles the main looper until the condition holds: the app's tasks and timers run on threads. */
+    /**
+     * Runs the main looper, its clock 50 ms on each turn, until the condition holds: the app's
+     * tasks and timers run on threads of their own.
+     */
     static void await(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 30000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -79,9 +84,9 @@ final class Station {
         }
     }
 
-    static Accueil accueil() {
+    static ActivityController<Accueil> accueil() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Accueil.class).putExtra("streamUrl", STREAM);
-        return Robolectric.buildActivity(Accueil.class, intent).setup().get();
+        return Robolectric.buildActivity(Accueil.class, intent).setup();
     }
 
     static View page(Accueil accueil, String title) {
@@ -94,13 +99,16 @@ final class Station {
     }
 
     /**
-     * The system's part: creates the service the app last started, with its media known to the
-     * media stack (durationMs -1 completes at once), and runs its start command.
+     * The system's part: hands the start the app asked for last to the running service, or to a new
+     * one, with its media known to the media stack (durationMs -1 completes at once).
      */
-    static ServiceController<MediaPlayerService> runStartedService(int durationMs) {
+    static ServiceController<MediaPlayerService> runStartedService(ServiceController<MediaPlayerService> running, int durationMs) {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(intent.getStringExtra("url")),
                 new ShadowMediaPlayer.MediaInfo(durationMs, 100));
-        return Robolectric.buildService(MediaPlayerService.class, intent).create().startCommand(0, 1);
+        if (running == null) {
+            running = Robolectric.buildService(MediaPlayerService.class, intent).create();
+        }
+        return running.withIntent(intent).startCommand(0, 1);
     }
 }
