@@ -35,6 +35,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import pf.isi.TiareFM.R;
+
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h720dp")
@@ -62,7 +64,7 @@ public class Device {
         System.out.println(splash.getClass().getSimpleName() + " opens " + next.getComponent().getShortClassName()
                 + " with " + next.getExtras());
         Activity home = open(next);
-        ViewPager pager = findPager(home.getWindow().getDecorView());
+        ViewPager pager = home.findViewById(R.id.pager);
         for (int page = 0; page < pager.getAdapter().getCount(); page++) {
             pager.setCurrentItem(page, false);
             settle(60);
@@ -83,21 +85,6 @@ public class Device {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
-    }
-
-    private static ViewPager findPager(View view) {
-        if (view instanceof ViewPager) {
-            return (ViewPager) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ViewPager pager = findPager(((ViewGroup) view).getChildAt(i));
-                if (pager != null) {
-                    return pager;
-                }
-            }
-        }
-        return null;
     }
 
     private static void show(Activity activity, String name) throws Exception {

@@ -9,11 +9,9 @@ import com.google.android.gms.cast.framework.media.CastMediaOptions;
 public class CastOptions {
 
     private final String receiverApplicationId;
-    private final CastMediaOptions castMediaOptions;
 
-    private CastOptions(Builder builder) {
-        receiverApplicationId = builder.receiverApplicationId;
-        castMediaOptions = builder.castMediaOptions;
+    private CastOptions(String receiverApplicationId) {
+        this.receiverApplicationId = receiverApplicationId;
     }
 
     public String getReceiverApplicationId() {
@@ -22,7 +20,6 @@ public class CastOptions {
 
     public static class Builder {
         private String receiverApplicationId;
-        private CastMediaOptions castMediaOptions;
 
         public Builder setReceiverApplicationId(String receiverApplicationId) {
             this.receiverApplicationId = receiverApplicationId;
@@ -30,12 +27,11 @@ public class CastOptions {
         }
 
         public Builder setCastMediaOptions(CastMediaOptions castMediaOptions) {
-            this.castMediaOptions = castMediaOptions;
             return this;
         }
 
         public CastOptions build() {
-            return new CastOptions(this);
+            return new CastOptions(receiverApplicationId);
         }
     }
 }

@@ -6,22 +6,13 @@ package com.google.android.gms.cast.framework.media;
 
 public class CastMediaOptions {
 
-    private final NotificationOptions notificationOptions;
-
-    private CastMediaOptions(NotificationOptions notificationOptions) {
-        this.notificationOptions = notificationOptions;
-    }
-
     public static class Builder {
-        private NotificationOptions notificationOptions;
-
         public Builder setNotificationOptions(NotificationOptions notificationOptions) {
-            this.notificationOptions = notificationOptions;
             return this;
         }
 
         public CastMediaOptions build() {
-            return new CastMediaOptions(notificationOptions);
+            return new CastMediaOptions();
         }
     }
 }
