@@ -102,7 +102,7 @@ public class Accueil extends AppCompatActivity
 		// The stream has unknown duration because it is a continuous radio feed, not a file of
 		// fixed length.
 		MediaInfo mediaInfo = new MediaInfo.Builder(streamUrl)
-				.setStreamType(MediaInfo.STREAM_TYPE_BUFFERED)
+				.setStreamType(MediaInfo.STREAM_TYPE_LIVE)
 				.setContentType("audio/mpeg")
 				.setMetadata(mediaMetadata)
 				.setStreamDuration(MediaInfo.UNKNOWN_DURATION)

@@ -33,7 +33,7 @@ public class Startup extends Activity {
 	private ConnectivityManager connexion;
 	private NetworkInfo networkInfo;
 	private String labelConnection;
-	AsyncTask<Void, Void, Void> mRegisterTask;
+	AsyncTask<Void, Void, String> mRegisterTask;
 	/**
 	 * This reference to the activity is used inside anonymous listeners and runnables, where
 	 * "this" would mean the inner object.
@@ -67,7 +67,7 @@ public class Startup extends Activity {
 		// The version check runs only when a network is active. Offline, the user can continue,
 		// but Accueil then gets no stream URL.
 		if (networkInfo != null && networkInfo.isConnected()) {
-			new AsyncCheckVersion().execute();
+			mRegisterTask = new AsyncCheckVersion().execute();
 		} else {
 			FrameLayout lay = new FrameLayout(active_instance);
 			new AlertDialog.Builder(active_instance)

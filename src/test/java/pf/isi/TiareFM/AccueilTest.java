@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -27,6 +28,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -80,6 +82,17 @@ public class AccueilTest {
         });
         assertTrue(like.isEnabled());
         assertEquals(android.R.drawable.btn_star_big_off, shadowOf(like.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void pagesTheSystemRestoresKeepTheirTitleAndStream() {
+        ActivityController<Accueil> killed = Station.accueil();
+        Bundle saved = new Bundle();
+        killed.pause().stop().saveInstanceState(saved).destroy();
+        Accueil restored = Robolectric.buildActivity(Accueil.class, killed.getIntent()).setup(saved).get();
+        Station.page(restored, "Radio").findViewById(R.id.button_stream).performClick();
+        Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(Station.STREAM, start.getStringExtra("url"));
     }
 
     @Test

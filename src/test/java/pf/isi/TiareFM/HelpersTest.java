@@ -36,6 +36,9 @@ public class HelpersTest {
                 + "<TR><TD><FONT SIZE=5>Coco</FONT></TD><TD><FONT SIZE=5>Tiare</FONT></TD></TR></TABLE>");
         assertEquals("Coco", song.get("artiste"));
         assertEquals("Tiare", song.get("titre"));
+        song = TiareFMWebParser.parseOnairPage("<TABLE CELLPADDING=\"2\" ALIGN=\"Center\"><TR><TD><FONT SIZE=5>Coco</FONT></TD></TR></TABLE>");
+        assertEquals("Coco", song.get("artiste"));
+        assertEquals("", song.get("titre"));
         song = TiareFMWebParser.parseOnairPage("Error in connection");
         assertEquals("", song.get("artiste"));
         assertEquals("", song.get("titre"));
@@ -62,6 +65,9 @@ public class HelpersTest {
         ArrayList<Posts> articles = MyXMLPostsHandler.convertXML(rss, "article");
         assertEquals(3, articles.size());
         assertNull(articles.get(0).getMedia());
+        ArrayList<Posts> jpeg = MyXMLPostsHandler.convertXML(rss.replace("image/jpg", "image/jpeg"), "article");
+        assertEquals(3, jpeg.size());
+        assertEquals("https://www.podcast-host.example/pictures/ep1.jpg", jpeg.get(0).getPicture());
         assertEquals(0, MyXMLPostsHandler.convertXML(rss.replaceAll("<enclosure[^>]*/>", ""), "podcast").size());
         assertNull(MyXMLPostsHandler.convertXML("<rss><channel><item><title>x</item>", "podcast"));
     }

@@ -18,6 +18,10 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import java.lang.reflect.Field;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,6 +46,37 @@ public class ListsTest {
         ImageView picture = row.findViewById(id);
         Station.await(() -> picture.getDrawable() instanceof BitmapDrawable);
         assertEquals(width, ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth());
+    }
+
+    /** What a pull on the page's list does: the spinner shows and the page fetches its feed again. */
+    private static void refresh(View page) {
+        SwipeRefreshLayout swipe = page.findViewById(R.id.podcastSwipeContainer);
+        try {
+            Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            listener.setAccessible(true);
+            swipe.setRefreshing(true);
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        Station.await(() -> !swipe.isRefreshing());
+    }
+
+    @Test
+    public void aRefreshThatBringsNoItemsKeepsTheShownRowsWorking() throws Exception {
+        Accueil accueil = Station.accueil().get();
+        ListView news = list(accueil, "Actu", 3);
+        ListView podcasts = list(accueil, "R\u00e9-\u00e9coute", 3);
+        String empty = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><rss><channel><title>Vide</title></channel></rss>";
+        Station.serving("www.station-info.example/custom-rss/rss-actus-station/index", empty, () -> refresh(Station.page(accueil, "Actu")));
+        Station.serving("www.podcast-host.example/custom-rss/rss-podcasts/index", empty, () -> refresh(Station.page(accueil, "R\u00e9-\u00e9coute")));
+
+        news.performItemClick(news.getChildAt(1), 1, 1);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertEquals("https://www.station-info.example/actus/heiva", shadowOf((WebView) popup.getContentView()).getLastLoadedUrl());
+        podcasts.getChildAt(1).findViewById(R.id.button_stream).performClick();
+        Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals("https://www.podcast-host.example/media/hit-parade.mp3", start.getStringExtra("url"));
     }
 
     @Test

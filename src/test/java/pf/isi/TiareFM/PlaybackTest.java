@@ -9,6 +9,7 @@ import android.app.Notification;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import java.time.Duration;
@@ -94,6 +95,23 @@ public class PlaybackTest {
         second.findViewById(R.id.button_pause).performClick();
         assertEquals(MediaPlayerService.class.getName(), application.getNextStoppedService().getComponent().getClassName());
         assertShown(second.findViewById(R.id.button_stream), second.findViewById(R.id.button_pause));
+    }
+
+    @Test
+    public void stopResetsThePlayingRowWhereverItCameBack() {
+        ListView list = podcasts(Station.accueil().get());
+        Station.await(() -> list.getChildCount() >= 3);
+        View first = list.getChildAt(0);
+        View third = list.getChildAt(2);
+        first.findViewById(R.id.button_stream).performClick();
+        // What a scroll away and back does: the first row's view now shows row 2, the third's row 0.
+        ListAdapter adapter = list.getAdapter();
+        adapter.getView(2, first, list);
+        adapter.getView(0, third, list);
+        assertShown(third.findViewById(R.id.button_pause), third.findViewById(R.id.button_stream));
+
+        third.findViewById(R.id.button_pause).performClick();
+        assertShown(third.findViewById(R.id.button_stream), third.findViewById(R.id.button_pause));
     }
 
     @Test

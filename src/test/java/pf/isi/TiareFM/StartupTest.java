@@ -12,12 +12,19 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo.DetailedState;
 import android.net.NetworkInfo.State;
+import android.os.AsyncTask;
+import android.os.Looper;
+
+import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -88,6 +95,28 @@ public class StartupTest {
             assertEquals(error, shadowOf(dialog()).getMessage().toString());
             assertNull(application.peekNextStartedActivity());
         });
+    }
+
+    @Test
+    public void leavingBeforeTheVersionAnswersOpensNothing() throws Exception {
+        // The version check runs on AsyncTask's serial executor: it waits there until the user has left.
+        CountDownLatch left = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                left.await();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+        ActivityController<Startup> controller = Robolectric.buildActivity(Startup.class).setup();
+        controller.pause().stop().destroy();
+        left.countDown();
+        CountDownLatch answered = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(answered::countDown);
+        assertTrue(answered.await(30, TimeUnit.SECONDS));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(application.peekNextStartedActivity());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test

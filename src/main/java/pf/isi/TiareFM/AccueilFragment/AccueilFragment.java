@@ -18,6 +18,8 @@ import androidx.fragment.app.Fragment;
 public final class AccueilFragment extends Fragment {
 
     private static final String KEY_CONTENT = "AccueilRestoFragment:Content";
+    private static final String KEY_TITLE = "AccueilRestoFragment:Title";
+    private static final String KEY_STREAM_URL = "AccueilRestoFragment:StreamUrl";
 
     /**
      * Stays -1 until newInstance or a saved state sets it. With -1, every switch below falls to
@@ -32,8 +34,8 @@ public final class AccueilFragment extends Fragment {
     private InfosView mInfosView;
 
     /**
-     * Only mContent is written to the saved state. Title and streamUrl come only from this call,
-     * so after the system recreates the fragment they hold their field defaults.
+     * mContent, the title and streamUrl are also written to the saved state, so a fragment the
+     * system recreates keeps them.
      */
     public static AccueilFragment newInstance(int content, String currentTitle, String m_streamUrl) {
         AccueilFragment fragment = new AccueilFragment();
@@ -51,10 +53,12 @@ public final class AccueilFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Restores the page index written in onSaveInstanceState. Without the key, the value given
-        // to newInstance stays.
+        // Restores the page index, title and stream written in onSaveInstanceState. Without the
+        // key, the values given to newInstance stay.
         if ((savedInstanceState != null) && savedInstanceState.containsKey(KEY_CONTENT)) {
             mContent = savedInstanceState.getInt(KEY_CONTENT);
+            title = savedInstanceState.getString(KEY_TITLE);
+            streamUrl = savedInstanceState.getString(KEY_STREAM_URL);
         }
     }
 
@@ -112,6 +116,8 @@ public final class AccueilFragment extends Fragment {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putInt(KEY_CONTENT, mContent);
+        outState.putString(KEY_TITLE, title);
+        outState.putString(KEY_STREAM_URL, streamUrl);
     }
 
     @Override
@@ -144,7 +150,8 @@ public final class AccueilFragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
 
-        // Same pages as onPause. Their helpers are released together with the view.
+        // Same pages as onPause, and the news page. Their helpers are released together with the
+        // view.
         switch (mContent) {
             case 0:
                 mIsiPlayer.onDestroy();
@@ -152,6 +159,10 @@ public final class AccueilFragment extends Fragment {
 
             case 1:
                 mPodcastListView.onDestroy();
+                break;
+
+            case 2:
+                mArticlesListView.onDestroy();
                 break;
 
             default:

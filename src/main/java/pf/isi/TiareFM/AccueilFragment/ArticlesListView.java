@@ -109,10 +109,11 @@ public class ArticlesListView implements SwipeRefreshLayout.OnRefreshListener {
             // spinner stops.
             if ((result != null) && (result.length() > 0)) {
                 // Affiche les infos de l'actualité...
-                postsList = MyXMLPostsHandler.convertXML(result, "article");
+                ArrayList<Posts> parsedList = MyXMLPostsHandler.convertXML(result, "article");
 
                 // A feed with no parsed article also leaves the list unchanged.
-                if (postsList != null && postsList.size() > 0) {
+                if (parsedList != null && parsedList.size() > 0) {
+                    postsList = parsedList;
 
                     mListView = v.findViewById(R.id.podcastListView);
                     // A new adapter per run replaces the previous list contents.
@@ -380,6 +381,10 @@ public class ArticlesListView implements SwipeRefreshLayout.OnRefreshListener {
 
         if (dialog != null)
             dialog.dismiss();
+        if (progressDialog != null)
+            progressDialog.dismiss();
+        if (popupNews != null)
+            popupNews.dismiss();
     }
 
     public void onPause() {

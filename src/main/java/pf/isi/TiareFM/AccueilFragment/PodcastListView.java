@@ -158,6 +158,8 @@ public class PodcastListView implements SwipeRefreshLayout.OnRefreshListener {
             initControls(viewHolder, position);
 
             if (current == position) {
+                // The playing row may come back in another recycled row.
+                mViewHolder = viewHolder;
                 viewHolder.ib.setEnabled(true);
                 viewHolder.ib.setVisibility(View.VISIBLE);
                 viewHolder.i.setEnabled(false);
@@ -171,6 +173,10 @@ public class PodcastListView implements SwipeRefreshLayout.OnRefreshListener {
 
             if (posts.getPicture() != null && posts.getPicture().length() > 0) {
                 imageDownloader.download(posts.getPicture(), viewHolder.pi);
+            } else {
+                // A recycled row drops the previous post's picture and any download still due to it.
+                viewHolder.pi.setTag(null);
+                viewHolder.pi.setImageDrawable(null);
             }
 
             return convertView;
@@ -311,7 +317,7 @@ public class PodcastListView implements SwipeRefreshLayout.OnRefreshListener {
                 mViewHolder.i.setEnabled(true);
                 mViewHolder.i.setVisibility(View.VISIBLE);
                 mViewHolder.ib.setEnabled(false);
-                mViewHolder.ib.setVisibility(View.INVISIBLE);
+                mViewHolder.ib.setVisibility(View.GONE);
             }
 
             if(isBroacastRegistered) {
@@ -344,9 +350,10 @@ public class PodcastListView implements SwipeRefreshLayout.OnRefreshListener {
             // An empty or failed download, or a feed with no items, keeps the current adapter. The
             // refresh spinner is still always stopped.
             if (result != null && result.length() > 0) {
-                postsList = MyXMLPostsHandler.convertXML(result, "podcast");
+                ArrayList<Posts> parsedList = MyXMLPostsHandler.convertXML(result, "podcast");
 
-                if (postsList != null && postsList.size() > 0) {
+                if (parsedList != null && parsedList.size() > 0) {
+                    postsList = parsedList;
                     mListView = (ListView) v.findViewById(R.id.podcastListView);
                     mListView.setAdapter(new podcastAdapter(mContext, postsList));
                 }

@@ -76,7 +76,7 @@ public class MyXMLPostsHandler {
                         if (tag.equalsIgnoreCase("audio/mpeg") && type.equalsIgnoreCase("podcast") == true) {
                             String postLink = parser.getAttributeValue(2);
                             post.setMedia(Html.fromHtml(postLink).toString().trim());
-                        } else if (tag.equalsIgnoreCase("image/jpg")) {
+                        } else if (tag.equalsIgnoreCase("image/jpg") || tag.equalsIgnoreCase("image/jpeg")) {
                             String postLink = parser.getAttributeValue(2);
                             post.setPicture(Html.fromHtml(postLink).toString().trim());
                         }
@@ -137,6 +137,7 @@ public class MyXMLPostsHandler {
                     is.close();
                     httpConnection.disconnect();
                 } else {
+                    httpConnection.disconnect();
                     return "Error reading data";
                 }
             } else {

@@ -51,6 +51,7 @@ public class TiareFMWebParser {
                     is.close();
                     httpConnection.disconnect();
                 } else {
+                    httpConnection.disconnect();
                     return "Error reading data";
                 }
             } else {
@@ -143,7 +144,7 @@ public class TiareFMWebParser {
     /**
      * page must be non-null. Both keys are always present and stay empty when the table marker is
      * missing, which includes every error string from getOnairPage. After the marker, the first
-     * SIZE=5> span is read as the artist and the second as the title.
+     * SIZE=5> span is read as the artist and the second, when there is one, as the title.
      */
     public static Map<String, String> parseOnairPage(String page ) {
         int startIndex;
@@ -162,8 +163,10 @@ public class TiareFMWebParser {
 
             // The search starts at the end of the artist span, so it finds the second span.
             startIndex = page.indexOf("SIZE=5>", endIndex);
-            endIndex = page.indexOf("</FONT>", startIndex);
-            titre = page.substring(startIndex + 7, endIndex);
+            if (startIndex != -1) {
+                endIndex = page.indexOf("</FONT>", startIndex);
+                titre = page.substring(startIndex + 7, endIndex);
+            }
         }
 
         map.put("artiste", artiste);
