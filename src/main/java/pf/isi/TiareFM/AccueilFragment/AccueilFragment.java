@@ -77,7 +77,7 @@ public final class AccueilFragment extends Fragment {
 
             case 1:
                 mPodcastListView = new PodcastListView();
-                v = mPodcastListView.getIsiPlayerView(inflater, container, getActivity());
+                v = mPodcastListView.getPodcastView(inflater, container, getActivity());
                 break;
 
             case 2:

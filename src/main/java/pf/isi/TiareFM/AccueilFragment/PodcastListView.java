@@ -52,7 +52,7 @@ public class PodcastListView implements SwipeRefreshLayout.OnRefreshListener {
 
     private FirebaseAnalytics mFirebaseAnalytics;
 
-    public View getIsiPlayerView(LayoutInflater inflater, ViewGroup container, Context mContext) {
+    public View getPodcastView(LayoutInflater inflater, ViewGroup container, Context mContext) {
         this.mContext = mContext;
         bm = LocalBroadcastManager.getInstance(mContext);
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this.mContext);
