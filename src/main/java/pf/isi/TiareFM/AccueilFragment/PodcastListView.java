@@ -138,9 +138,9 @@ public class PodcastListView implements SwipeRefreshLayout.OnRefreshListener {
                 viewHolder = new ViewHolder();
                 viewHolder.nom_valeur = (TextView) convertView.findViewById(R.id.postTitle);
                 viewHolder.description = (TextView) convertView.findViewById(R.id.postDescription);
-                viewHolder.i = (ImageView) convertView.findViewById(R.id.button_stream);
-                viewHolder.ib = (ImageView) convertView.findViewById(R.id.button_pause);
-                viewHolder.pi = (ImageView) convertView.findViewById(R.id.podcastPicture);
+                viewHolder.streamButton = (ImageView) convertView.findViewById(R.id.button_stream);
+                viewHolder.pauseButton = (ImageView) convertView.findViewById(R.id.button_pause);
+                viewHolder.picture = (ImageView) convertView.findViewById(R.id.podcastPicture);
 
                 convertView.setTag(viewHolder);
             } else {
@@ -160,23 +160,23 @@ public class PodcastListView implements SwipeRefreshLayout.OnRefreshListener {
             if (current == position) {
                 // The playing row may come back in another recycled row.
                 mViewHolder = viewHolder;
-                viewHolder.ib.setEnabled(true);
-                viewHolder.ib.setVisibility(View.VISIBLE);
-                viewHolder.i.setEnabled(false);
-                viewHolder.i.setVisibility(View.GONE);
+                viewHolder.pauseButton.setEnabled(true);
+                viewHolder.pauseButton.setVisibility(View.VISIBLE);
+                viewHolder.streamButton.setEnabled(false);
+                viewHolder.streamButton.setVisibility(View.GONE);
             } else {
-                viewHolder.i.setEnabled(true);
-                viewHolder.i.setVisibility(View.VISIBLE);
-                viewHolder.ib.setEnabled(false);
-                viewHolder.ib.setVisibility(View.GONE);
+                viewHolder.streamButton.setEnabled(true);
+                viewHolder.streamButton.setVisibility(View.VISIBLE);
+                viewHolder.pauseButton.setEnabled(false);
+                viewHolder.pauseButton.setVisibility(View.GONE);
             }
 
             if (posts.getPicture() != null && posts.getPicture().length() > 0) {
-                imageDownloader.download(posts.getPicture(), viewHolder.pi);
+                imageDownloader.download(posts.getPicture(), viewHolder.picture);
             } else {
                 // A recycled row drops the previous post's picture and any download still due to it.
-                viewHolder.pi.setTag(null);
-                viewHolder.pi.setImageDrawable(null);
+                viewHolder.picture.setTag(null);
+                viewHolder.picture.setImageDrawable(null);
             }
 
             return convertView;
@@ -186,9 +186,9 @@ public class PodcastListView implements SwipeRefreshLayout.OnRefreshListener {
     private static class ViewHolder {
         TextView nom_valeur;
         TextView description;
-        ImageView i;
-        ImageView ib;
-        ImageView pi;
+        ImageView streamButton;
+        ImageView pauseButton;
+        ImageView picture;
     }
 
     /**
@@ -197,8 +197,8 @@ public class PodcastListView implements SwipeRefreshLayout.OnRefreshListener {
      */
     private void initControls(ViewHolder viewHolder, int index) {
 
-        ImageView play = viewHolder.i;
-        ImageView stop = viewHolder.ib;
+        ImageView play = viewHolder.streamButton;
+        ImageView stop = viewHolder.pauseButton;
         final int position = index;
         final ViewHolder vhf = viewHolder;
         play.setOnClickListener(new View.OnClickListener() {
@@ -209,17 +209,17 @@ public class PodcastListView implements SwipeRefreshLayout.OnRefreshListener {
                         // Only the previously playing row is reverted. Tapping play on the same
                         // row again restarts it without flicker.
                         if(mViewHolder != null) {// revert current item
-                            mViewHolder.i.setEnabled(true);
-                            mViewHolder.i.setVisibility(View.VISIBLE);
-                            mViewHolder.ib.setEnabled(false);
-                            mViewHolder.ib.setVisibility(View.GONE);
+                            mViewHolder.streamButton.setEnabled(true);
+                            mViewHolder.streamButton.setVisibility(View.VISIBLE);
+                            mViewHolder.pauseButton.setEnabled(false);
+                            mViewHolder.pauseButton.setVisibility(View.GONE);
                         }
                     }
                 }
-                vhf.i.setEnabled(false);
-                vhf.i.setVisibility(View.GONE);
-                vhf.ib.setEnabled(true);
-                vhf.ib.setVisibility(View.VISIBLE);
+                vhf.streamButton.setEnabled(false);
+                vhf.streamButton.setVisibility(View.GONE);
+                vhf.pauseButton.setEnabled(true);
+                vhf.pauseButton.setVisibility(View.VISIBLE);
 
                 startStreamingAudio(position);
 
@@ -240,13 +240,13 @@ public class PodcastListView implements SwipeRefreshLayout.OnRefreshListener {
 
         // Tapping the picture forwards to whichever button is currently enabled, so it toggles
         // play and stop.
-        viewHolder.pi.setOnClickListener(new View.OnClickListener() {
+        viewHolder.picture.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (vhf.i.isEnabled()) {
-                    vhf.i.performClick();
+                if (vhf.streamButton.isEnabled()) {
+                    vhf.streamButton.performClick();
                 } else {
-                    vhf.ib.performClick();
+                    vhf.pauseButton.performClick();
                 }
             }
         });
@@ -314,10 +314,10 @@ public class PodcastListView implements SwipeRefreshLayout.OnRefreshListener {
     public void stopPlayerIcon() {
         if(current != -1) {
             if(mViewHolder != null) {
-                mViewHolder.i.setEnabled(true);
-                mViewHolder.i.setVisibility(View.VISIBLE);
-                mViewHolder.ib.setEnabled(false);
-                mViewHolder.ib.setVisibility(View.GONE);
+                mViewHolder.streamButton.setEnabled(true);
+                mViewHolder.streamButton.setVisibility(View.VISIBLE);
+                mViewHolder.pauseButton.setEnabled(false);
+                mViewHolder.pauseButton.setVisibility(View.GONE);
             }
 
             if(isBroacastRegistered) {
