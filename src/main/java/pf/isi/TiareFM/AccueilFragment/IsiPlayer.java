@@ -277,11 +277,11 @@ public class IsiPlayer {
      */
     private class mUpdateTimeTask extends TimerTask {
         public void run() {
-            String postsXML = TiareFMWebParser.getOnairPage();
+            String onairJson = TiareFMWebParser.getOnairPage();
             try {
                 JSONObject mJsonObject = null;
 
-                mJsonObject = new JSONObject(postsXML);
+                mJsonObject = new JSONObject(onairJson);
                 // A missing key keeps the value from the previous poll.
                 if (mJsonObject.has("artiste")) {
                     newArtiste = mJsonObject.getString("artiste");
