@@ -197,9 +197,7 @@ public class Startup extends Activity {
         }
 
         protected String doInBackground(Void... params) {
-			String responseString = null;
-        	responseString = Utils.connect("https://www.apps.example/app-versions/TiareFM.android");
-			return responseString;
+        	return Utils.connect("https://www.apps.example/app-versions/TiareFM.android");
         }
     }
 }

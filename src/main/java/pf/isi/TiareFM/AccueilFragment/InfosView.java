@@ -29,8 +29,6 @@ public class InfosView {
 
         mContext = m_context;
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(mContext);
-        v = inflater.inflate(R.layout.podcast, container, false);
-
         v = inflater.inflate(R.layout.infos, container, false);
 
         repondeurTelButton = (LinearLayout) v.findViewById(R.id.repondeur_layout);

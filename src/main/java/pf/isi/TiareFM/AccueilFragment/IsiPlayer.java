@@ -279,9 +279,7 @@ public class IsiPlayer {
         public void run() {
             String onairJson = TiareFMWebParser.getOnairPage();
             try {
-                JSONObject mJsonObject = null;
-
-                mJsonObject = new JSONObject(onairJson);
+                JSONObject mJsonObject = new JSONObject(onairJson);
                 // A missing key keeps the value from the previous poll.
                 if (mJsonObject.has("artiste")) {
                     newArtiste = mJsonObject.getString("artiste");

@@ -341,8 +341,7 @@ public class PodcastListView implements SwipeRefreshLayout.OnRefreshListener {
 
         @Override
         protected String doInBackground(Void... params) {
-            String content = MyXMLPostsHandler.download("https://www.podcast-host.example/custom-rss/rss-podcasts/");
-            return content;
+            return MyXMLPostsHandler.download("https://www.podcast-host.example/custom-rss/rss-podcasts/");
         }
 
         @Override
