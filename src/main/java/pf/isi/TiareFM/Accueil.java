@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.Menu;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.mediarouter.app.MediaRouteButton;
 import androidx.viewpager.widget.ViewPager;
@@ -57,8 +56,8 @@ public class Accueil extends AppCompatActivity
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.accueil_tabs);
-		setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-		mMediaRouteButton = (MediaRouteButton) findViewById(R.id.media_route_button);
+		setSupportActionBar(findViewById(R.id.toolbar));
+		mMediaRouteButton = findViewById(R.id.media_route_button);
 		CastButtonFactory.setUpMediaRouteButton(getApplicationContext(), mMediaRouteButton);
 
 		mCastContext = CastContext.getSharedInstance(this);
@@ -70,13 +69,13 @@ public class Accueil extends AppCompatActivity
 		}
 
 		mAdapter = new AccueilFragmentAdapter(getSupportFragmentManager(), streamUrl);
-		mPager = (ViewPager)findViewById(R.id.pager);
+		mPager = findViewById(R.id.pager);
 		mPager.setAdapter(mAdapter);
 		// Keeps up to five pages on each side of the current one alive, so switching tabs does not
 		// recreate their fragments.
 		mPager.setOffscreenPageLimit(5);
 
-		TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
+		TabLayout tabLayout = findViewById(R.id.tabs);
 		tabLayout.setupWithViewPager(mPager);
 	}
 

@@ -217,13 +217,13 @@ public class ArticlesListView implements SwipeRefreshLayout.OnRefreshListener {
                 convertView = mInflater.inflate(R.layout.post, parent,
                         false);
                 holder = new ViewHolder();
-                holder.nom_valeur = (TextView) convertView
+                holder.nom_valeur = convertView
                         .findViewById(R.id.postTitle);
 
-                holder.description = (TextView) convertView
+                holder.description = convertView
                         .findViewById(R.id.postDescription);
 
-                holder.picture = (ImageView) convertView
+                holder.picture = convertView
                         .findViewById(R.id.postPicture);
 
                 // association de la view contenant toutes les sous-vues à nôtre objet

@@ -46,7 +46,7 @@ public class EventWebView {
                 "\t<img src='https://ads.regie.example/delivery/avw.php?zoneid=61&amp;cb=123456&amp;n=abb9f759' border='0' alt='' />" +
                 "</a></noscript>\n";
 
-        WebView wv = (WebView) v.findViewById(R.id.eventWebView);
+        WebView wv = v.findViewById(R.id.eventWebView);
         // Required for the banner script. Without JavaScript, only the noscript image would load.
         wv.getSettings().setJavaScriptEnabled(true);
         wv.loadData(myHtmlString, "text/html", "UTF-8");

@@ -31,7 +31,7 @@ public class InfosView {
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(mContext);
         v = inflater.inflate(R.layout.infos, container, false);
 
-        repondeurTelButton = (LinearLayout) v.findViewById(R.id.repondeur_layout);
+        repondeurTelButton = v.findViewById(R.id.repondeur_layout);
 
         // ACTION_DIAL only fills in the dialer and the user still places the call, so no call
         // permission is needed.
@@ -56,7 +56,7 @@ public class InfosView {
 
         // Same pattern as the row above: event first, then the dialer. The number appears in both
         // places.
-        antenneTelButton = (LinearLayout) v.findViewById(R.id.antenne_layout);
+        antenneTelButton = v.findViewById(R.id.antenne_layout);
 
         antenneTelButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -74,7 +74,7 @@ public class InfosView {
             }
         });
 
-        standardTelButton = (LinearLayout) v.findViewById(R.id.standard_layout);
+        standardTelButton = v.findViewById(R.id.standard_layout);
 
         standardTelButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -92,7 +92,7 @@ public class InfosView {
             }
         });
 
-        redactionTelButton = (LinearLayout) v.findViewById(R.id.redaction_layout);
+        redactionTelButton = v.findViewById(R.id.redaction_layout);
 
         redactionTelButton.setOnClickListener(new View.OnClickListener() {
             @Override

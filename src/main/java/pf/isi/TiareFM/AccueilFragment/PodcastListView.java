@@ -63,7 +63,7 @@ public class PodcastListView implements SwipeRefreshLayout.OnRefreshListener {
         fillData fillData = new fillData();
         fillData.execute();
 
-        podcastSwipeContainer = (SwipeRefreshLayout) v.findViewById(R.id.podcastSwipeContainer);
+        podcastSwipeContainer = v.findViewById(R.id.podcastSwipeContainer);
         podcastSwipeContainer.setOnRefreshListener(this);
         podcastSwipeContainer.setColorSchemeResources(R.color.colorPrimary, R.color.colorAccent, R.color.colorLight, android.R.color.holo_blue_dark);
 
@@ -136,11 +136,11 @@ public class PodcastListView implements SwipeRefreshLayout.OnRefreshListener {
                 convertView = mInflater.inflate(LayoutId, viewGroup, false);
 
                 viewHolder = new ViewHolder();
-                viewHolder.nom_valeur = (TextView) convertView.findViewById(R.id.postTitle);
-                viewHolder.description = (TextView) convertView.findViewById(R.id.postDescription);
-                viewHolder.streamButton = (ImageView) convertView.findViewById(R.id.button_stream);
-                viewHolder.pauseButton = (ImageView) convertView.findViewById(R.id.button_pause);
-                viewHolder.picture = (ImageView) convertView.findViewById(R.id.podcastPicture);
+                viewHolder.nom_valeur = convertView.findViewById(R.id.postTitle);
+                viewHolder.description = convertView.findViewById(R.id.postDescription);
+                viewHolder.streamButton = convertView.findViewById(R.id.button_stream);
+                viewHolder.pauseButton = convertView.findViewById(R.id.button_pause);
+                viewHolder.picture = convertView.findViewById(R.id.podcastPicture);
 
                 convertView.setTag(viewHolder);
             } else {
@@ -353,7 +353,7 @@ public class PodcastListView implements SwipeRefreshLayout.OnRefreshListener {
 
                 if (parsedList != null && parsedList.size() > 0) {
                     postsList = parsedList;
-                    mListView = (ListView) v.findViewById(R.id.podcastListView);
+                    mListView = v.findViewById(R.id.podcastListView);
                     mListView.setAdapter(new podcastAdapter(mContext, postsList));
                 }
             }
